@@ -42,10 +42,9 @@ public class MD5Util {
             }
             fis.close();
             byte[] md5Bytes = md.digest();
-            // BigInteger drops leading zeros, so a digest whose first byte is 0x0f yields 31
-            // characters, not 32; use md5HashCode32 when a fixed width matters.
+            // Zero-padded to 32 characters, as md5HashCode32 gives.
             BigInteger bigInt = new BigInteger(1, md5Bytes);
-            return bigInt.toString(16);
+            return String.format("%032x", bigInt);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -1,0 +1,9 @@
+// Stand-in for the Weex SDK's JSCallback (the host's API, not served): a JS function handed to a
+// module method.
+package com.taobao.weex.bridge;
+
+public interface JSCallback {
+    void invoke(Object data);
+
+    void invokeAndKeepAlive(Object data);
+}
