@@ -153,9 +153,8 @@ public class CTOosManager {
                 return;
             }
 
-            // If params has "objectKey", every file in the batch uses that same key. Otherwise
-            // each file uses its own file name.
-            String objectKey = (params.containsKey("objectKey") ? params.getString("objectKey") : file.getName());
+            // Each file uses the item's "objectKey", or else its own file name.
+            String objectKey = (item.containsKey("objectKey") ? item.getString("objectKey") : file.getName());
             PutObjectRequest por = new PutObjectRequest(bucketName, objectKey, file);
             if (item.containsKey("metadata")) {
                 ObjectMetadata objectMetadata = JSON.toJavaObject(item.getJSONObject("metadata"), ObjectMetadata.class);
@@ -279,12 +278,19 @@ public class CTOosManager {
                 Upload upload = manager.upload(bucketName, objectKey, file);
                 try {
                     TransferProgress progress = upload.getProgress();
+                    double sentPercent = -1;
                     while (!upload.isDone()) {
                         double percent = progress.getPercentTransferred();
+                        if (percent == sentPercent) {
+                            continue;
+                        }
+                        sentPercent = percent;
                         JSONObject progressJso = new JSONObject();
+                        progressJso.put("percent", percent);
                         Message msg = Message.obtain();
                         msg.what = 1;
                         msg.obj = progressJso;
+                        handler.sendMessage(msg);
                         Log.i("upload", "percent:" + percent);
                     }
 

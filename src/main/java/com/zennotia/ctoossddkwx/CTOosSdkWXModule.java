@@ -109,13 +109,13 @@ public class CTOosSdkWXModule extends WXModule {
     }
 
     @JSMethod(uiThread = false)
-    public JSONObject getBucketLocation(String bucketName) {
+    public String getBucketLocation(String bucketName) {
         String bucketLocation = null;
         AmazonS3 client = CTOosManager.getInstance().getClient();
         if (client != null) {
             bucketLocation = client.getBucketLocation(bucketName);
         }
-        return (JSONObject) JSON.toJSON(bucketLocation);
+        return bucketLocation;
     }
 
     @JSMethod(uiThread = false)
