@@ -2,10 +2,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,11 +20,15 @@ import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.common.WXModule;
 import com.zennotia.candoosdkwx.CandooAppProxy;
+import com.zennotia.standin.GalleryProvider;
+import com.zennotia.standin.StandInCamera;
+import com.zennotia.standin.StandInMediaRecorder;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.URLConnection;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,6 +38,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
+
+import org.mp4parser.IsoFile;
+import org.mp4parser.boxes.iso14496.part12.MovieHeaderBox;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +87,18 @@ public class HostExample {
         Application application = RuntimeEnvironment.getApplication();
         new CandooAppProxy().onCreate(application);
         screens.add(Robolectric.buildActivity(Page.class).setup());
+        if (script.containsKey("gallery")) {
+            GalleryProvider.install();
+            JSONArray files = script.getJSONArray("gallery");
+            for (int i = 0; i < files.size(); i++) {
+                addToGallery(path(files.getString(i)), System.currentTimeMillis() / 1000 - i);
+            }
+        }
+        JSONObject camera = script.getJSONObject("camera");
+        if (camera != null) {
+            StandInCamera.setPicture(camera.containsKey("picture") ? path(camera.getString("picture")) : null);
+            StandInMediaRecorder.setSampleVideo(camera.containsKey("video") ? path(camera.getString("video")) : null);
+        }
         for (Object item : script.getJSONArray("steps")) {
             JSONObject step = (JSONObject) item;
             print("> " + step);
@@ -88,6 +110,8 @@ public class HostExample {
                 Activity top = top();
                 Intent result = step.getString("pick") == null ? null : new Intent().setData(Uri.fromFile(path(step.getString("pick"))));
                 shadowOf(top).receiveResult(pickers.remove(top), result == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
+            } else if (step.containsKey("start")) {
+                screens.get(0).get().startActivity(new Intent(application, Class.forName(step.getString("start"))));
             } else if (step.containsKey("wait")) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step.getLongValue("wait")));
             } else {
@@ -166,26 +190,53 @@ public class HostExample {
         return value;
     }
 
+    /**
+     * Clicks the n-th view with that id; where the view with that id takes no clicks itself (a tab
+     * bar), the n-th view inside it that does, as a finger on it would.
+     */
     private void tap(String idName, int index) {
         Activity top = top();
         int id = top.getResources().getIdentifier(idName, "id", top.getPackageName());
         List<View> found = new ArrayList<>();
-        find(top.getWindow().getDecorView(), id, found);
+        find(top.getWindow().getDecorView(), view -> view.getId() == id, found);
+        if (found.size() == 1 && !found.get(0).isClickable()) {
+            find(found.remove(0), View::isClickable, found);
+        }
         if (index >= found.size()) {
             throw new IllegalArgumentException("no view " + idName + " #" + index + " on " + top.getClass().getSimpleName());
         }
         found.get(index).performClick();
     }
 
-    private static void find(View view, int id, List<View> found) {
-        if (view.getId() == id) {
+    private static void find(View view, Predicate<View> match, List<View> found) {
+        if (match.test(view)) {
             found.add(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                find(((ViewGroup) view).getChildAt(i), id, found);
+                find(((ViewGroup) view).getChildAt(i), match, found);
             }
         }
+    }
+
+    /** A row of the phone's gallery for that file, as the system's media scanner would make it. */
+    private static void addToGallery(File file, long date) throws Exception {
+        String mimeType = URLConnection.guessContentTypeFromName(file.getName());
+        boolean video = mimeType.startsWith("video/");
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, file.getPath());
+        values.put(MediaStore.MediaColumns.TITLE, file.getName());
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+        values.put(MediaStore.MediaColumns.SIZE, file.length());
+        values.put(MediaStore.MediaColumns.DATE_ADDED, date);
+        if (video) {
+            try (IsoFile mp4 = new IsoFile(file.getPath())) {
+                MovieHeaderBox header = mp4.getMovieBox().getMovieHeaderBox();
+                values.put(MediaStore.Video.Media.DURATION, header.getDuration() * 1000 / header.getTimescale());
+            }
+        }
+        RuntimeEnvironment.getApplication().getContentResolver().insert(video
+                ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     /**
@@ -231,6 +282,9 @@ public class HostExample {
     private void launchScreens() throws Exception {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                continue;
+            }
             if (intent.getComponent() == null) {
                 print("picker " + intent.getAction());
                 pickers.put(top(), intent);
