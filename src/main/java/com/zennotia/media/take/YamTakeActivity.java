@@ -440,7 +440,7 @@ public class YamTakeActivity extends AppCompatActivity implements YamMediaTakeVi
      * one-second resolution, so two files of the same type made within the same second get the
      * same path.
      */
-    private static String getOutputMediaFile(int type) {
+    public static String getOutputMediaFile(int type) {
         File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES), "candoo");
 
