@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -15,12 +16,14 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.ParserConfig;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.util.TypeUtils;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.common.WXModule;
 import com.zennotia.candoosdkwx.CandooAppProxy;
 import com.zennotia.standin.GalleryProvider;
+import com.zennotia.standin.OcrService;
 import com.zennotia.standin.StandInCamera;
 import com.zennotia.standin.StandInMediaRecorder;
 
@@ -94,6 +97,9 @@ public class HostExample {
                 addToGallery(path(files.getString(i)), System.currentTimeMillis() / 1000 - i);
             }
         }
+        if (script.getBooleanValue("ocrService")) {
+            OcrService.start();
+        }
         JSONObject camera = script.getJSONObject("camera");
         if (camera != null) {
             StandInCamera.setPicture(camera.containsKey("picture") ? path(camera.getString("picture")) : null);
@@ -101,7 +107,7 @@ public class HostExample {
         }
         for (Object item : script.getJSONArray("steps")) {
             JSONObject step = (JSONObject) item;
-            print("> " + step);
+            print("> " + JSON.toJSONString(step, SerializerFeature.WriteMapNullValue));
             if (step.containsKey("call")) {
                 call(step.getString("call"), step.getJSONArray("args"));
             } else if (step.containsKey("tap")) {
@@ -291,6 +297,9 @@ public class HostExample {
                 continue;
             }
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            boolean landscape = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0)
+                    .screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+            RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
             screens.get(screens.size() - 1).pause();
             screens.add(Robolectric.buildActivity(type, intent).setup());
             print("screen " + type.getSimpleName());
