@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.bridge.JSCallback;
+import com.zennotia.RecordingCallback;
 import com.zennotia.media.R;
 import com.zennotia.media.YamMediaActivity;
 import com.zennotia.media.take.YamTakeActivity;
@@ -31,7 +31,6 @@ import com.zennotia.standin.StandInMediaRecorder;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -46,18 +45,8 @@ import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class CandooWXModuleTest {
-    private final List<JSONObject> events = new ArrayList<>();
-    private final JSCallback callback = new JSCallback() {
-        @Override
-        public void invoke(Object data) {
-            events.add((JSONObject) data);
-        }
-
-        @Override
-        public void invokeAndKeepAlive(Object data) {
-            events.add((JSONObject) data);
-        }
-    };
+    private final RecordingCallback callback = new RecordingCallback();
+    private final List<JSONObject> events = callback.events;
     private final CandooWXModule module = new CandooWXModule();
     private Activity page;
     private ActivityController<YamTakeActivity> controller;

@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.amazonaws.services.s3.model.AmazonS3Exception;
 import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.bridge.JSCallback;
+import com.zennotia.RecordingCallback;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -45,18 +45,8 @@ public class CTOosSdkWXModuleTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private final CTOosSdkWXModule module = new CTOosSdkWXModule();
-    private final List<JSONObject> events = Collections.synchronizedList(new ArrayList<>());
-    private final JSCallback callback = new JSCallback() {
-        @Override
-        public void invoke(Object data) {
-            events.add((JSONObject) data);
-        }
-
-        @Override
-        public void invokeAndKeepAlive(Object data) {
-            events.add((JSONObject) data);
-        }
-    };
+    private final RecordingCallback callback = new RecordingCallback();
+    private final List<JSONObject> events = callback.events;
 
     @Before
     public void initModule() {

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.bridge.JSCallback;
+import com.zennotia.RecordingCallback;
 import com.zennotia.candoosdkwx.CandooWXModule;
 import com.zennotia.media.R;
 import com.zennotia.media.YamMediaManager;
@@ -22,7 +22,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Rule;
@@ -40,18 +39,8 @@ public class YamRecordClipActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private final List<JSONObject> events = new ArrayList<>();
-    private final JSCallback callback = new JSCallback() {
-        @Override
-        public void invoke(Object data) {
-            events.add((JSONObject) data);
-        }
-
-        @Override
-        public void invokeAndKeepAlive(Object data) {
-            events.add((JSONObject) data);
-        }
-    };
+    private final RecordingCallback callback = new RecordingCallback();
+    private final List<JSONObject> events = callback.events;
 
     @Test
     public void recordsStopsAtMaxTimeAndHandsOnTheClip() throws Exception {
