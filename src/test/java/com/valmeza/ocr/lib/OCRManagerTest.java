@@ -23,6 +23,7 @@ import com.zennotia.standin.OcrService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -106,6 +107,12 @@ public class OCRManagerTest {
 
         pick(folder.newFile("notes.txt"));
         assertEquals("error " + OCRErrorCode.SERVER_ERROR.getValue() + " \"file is not the base64 of an image\"", results.get(2));
+
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        pick(picture);
+        assertTrue(results.get(3), results.get(3).startsWith("error " + OCRErrorCode.SERVER_ERROR.getValue() + " \"java.net.ConnectException"));
     }
 
     @Test
