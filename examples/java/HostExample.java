@@ -263,10 +263,10 @@ public class HostExample {
     }
 
     private void answerPermissions() {
-        List<String> grant = script.containsKey("grant") ? script.getJSONArray("grant").toJavaList(String.class) : Collections.emptyList();
         for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
             ShadowActivity.PermissionsRequest request = shadowOf(screen.get()).getLastRequestedPermission();
             if (request != null && answered.add(request)) {
+                List<String> grant = script.containsKey("grant") ? script.getJSONArray("grant").toJavaList(String.class) : Collections.emptyList();
                 int[] results = new int[request.requestedPermissions.length];
                 for (int i = 0; i < results.length; i++) {
                     String permission = request.requestedPermissions[i];
