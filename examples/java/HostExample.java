@@ -2,13 +2,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -53,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The example host: plays the uni-app host under Robolectric and runs one script of JS calls, taps,
@@ -67,6 +71,7 @@ public class HostExample {
     private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
     private final Map<Activity, Intent> pickers = new IdentityHashMap<>();
     private volatile long lastPrint;
+    private Dialog dialog;
     private File folder;
     private JSONObject script;
 
@@ -197,21 +202,37 @@ public class HostExample {
     }
 
     /**
-     * Clicks the n-th view with that id; where the view with that id takes no clicks itself (a tab
-     * bar), the n-th view inside it that does, as a finger on it would.
+     * Touches the centre of the n-th view with that id, as a finger would, in the window on top; where
+     * the view with that id takes no clicks itself (a tab bar), the n-th view inside it that does.
+     * What lies over that point takes the touch.
      */
     private void tap(String idName, int index) {
         Activity top = top();
+        View decor = dialog != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
+        String name = dialog != null ? "dialog" : top.getClass().getSimpleName();
         int id = top.getResources().getIdentifier(idName, "id", top.getPackageName());
         List<View> found = new ArrayList<>();
-        find(top.getWindow().getDecorView(), view -> view.getId() == id, found);
+        find(decor, view -> view.getId() == id, found);
         if (found.size() == 1 && !found.get(0).isClickable()) {
             find(found.remove(0), View::isClickable, found);
         }
         if (index >= found.size()) {
-            throw new IllegalArgumentException("no view " + idName + " #" + index + " on " + top.getClass().getSimpleName());
+            throw new IllegalArgumentException("no view " + idName + " #" + index + " on " + name);
         }
-        found.get(index).performClick();
+        View view = found.get(index);
+        if (!view.isShown()) {
+            throw new IllegalArgumentException(idName + " #" + index + " is not shown on " + name);
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
+            decor.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     private static void find(View view, Predicate<View> match, List<View> found) {
@@ -258,6 +279,7 @@ public class HostExample {
             answerPermissions();
             launchScreens();
             closeScreens();
+            watchDialog();
             Thread.sleep(20);
         }
     }
@@ -318,6 +340,20 @@ public class HostExample {
                 screens.remove(i);
                 print("finished " + screen.get().getClass().getSimpleName());
             }
+        }
+    }
+
+    /** Taps go to a dialog while it shows over the screen on top. */
+    private void watchDialog() {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        if (dialog != null && !dialog.isShowing()) {
+            dialog = null;
+            print("dismissed");
+        }
+        if (latest != null && latest != dialog && latest.isShowing()) {
+            dialog = latest;
+            ViewGroup content = dialog.findViewById(android.R.id.content);
+            print("dialog " + content.getChildAt(0).getClass().getSimpleName());
         }
     }
 
