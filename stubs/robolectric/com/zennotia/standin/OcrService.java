@@ -1,40 +1,125 @@
 // Stand-in for the OCR web service (a paid public service that can't be reached here): a small
-// HTTP service on a loopback port that answers the form POST for /ocr/verification. It checks the
+// HTTPS service on a loopback port that answers the form POST for /ocr/verification. It checks the
 // Authorization header (APPCODE and a code), the token, and that the file field is the base64 of
 // an image, and answers what it read, or another code and a message for each fault. The client
-// reaches it through Java's standard http.proxyHost/http.proxyPort setting, so the URL stays.
+// reaches it through Java's standard https.proxyHost/https.proxyPort setting, a loopback tunnel
+// that takes CONNECT for the service's host alone, so the URL stays. Its certificate for that
+// host is made at start with the JDK's keytool, and HTTPS connections are set to trust it.
 package com.zennotia.standin;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class OcrService {
-    private static HttpServer server;
+    private static final String HOST = "hiddenapis.market.alicloudapi.com";
+    private static HttpsServer server;
+    private static ServerSocket tunnel;
 
-    /** Starts the service once, and points Java's HTTP proxy setting at it. */
-    public static synchronized void start() throws IOException {
+    /** Starts the service and its tunnel once, and points Java's HTTPS proxy setting at the tunnel. */
+    public static synchronized void start() throws Exception {
         if (server == null) {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            File keys = File.createTempFile("ocr-service", ".p12");
+            keys.delete();
+            keys.deleteOnExit();
+            Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-keystore", keys.getPath(), "-storepass", "standin", "-alias", "service", "-keyalg", "RSA",
+                    "-validity", "2", "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST).redirectErrorStream(true).start();
+            String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool could not make the service's certificate: " + output);
+            }
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(keys)) {
+                store.load(in, "standin".toCharArray());
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(store, "standin".toCharArray());
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagers.init(store);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+
+            server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(context));
             server.createContext("/ocr/verification", OcrService::answer);
             server.start();
+            tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            Thread accept = new Thread(() -> {
+                while (true) {
+                    try {
+                        Socket client = tunnel.accept();
+                        Thread connection = new Thread(() -> connect(client));
+                        connection.setDaemon(true);
+                        connection.start();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            });
+            accept.setDaemon(true);
+            accept.start();
         }
-        System.setProperty("http.proxyHost", server.getAddress().getHostString());
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("https.proxyHost", tunnel.getInetAddress().getHostAddress());
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+    }
+
+    /** Reads the CONNECT request's head; for the service's host it answers 200 and joins the two ends. */
+    private static void connect(Socket client) {
+        try (Socket c = client; Socket service = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+            StringBuilder head = new StringBuilder();
+            for (int b; !head.toString().endsWith("\r\n\r\n") && (b = client.getInputStream().read()) != -1; ) {
+                head.append((char) b);
+            }
+            if (!head.toString().startsWith("CONNECT " + HOST + ":443 ")) {
+                client.getOutputStream().write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread back = new Thread(() -> copy(service, client));
+            back.setDaemon(true);
+            back.start();
+            copy(client, service);
+            back.join();
+        } catch (IOException | InterruptedException e) {
+            // the client went away; both ends are closed
+        }
+    }
+
+    private static void copy(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // the other side closed
+        }
     }
 
     private static void answer(HttpExchange exchange) throws IOException {

@@ -22,7 +22,7 @@ public class OCRManager {
 
     //阿里云市场接口的APPCODE
     private static final byte[] APPCODE = "YOUR_APPCODE_PLACEHOLDER".getBytes();
-    private static String URL = "http://hiddenapis.market.alicloudapi.com/ocr/verification";
+    private static String URL = "https://hiddenapis.market.alicloudapi.com/ocr/verification";
     private Context context;
     private String token = null;
 
@@ -71,7 +71,8 @@ public class OCRManager {
         try {
             PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
             int stringId = packInfo.applicationInfo.labelRes;
-            appName = context.getResources().getString(stringId);
+            appName = stringId == 0 ? packInfo.applicationInfo.loadLabel(packageManager).toString()
+                    : context.getResources().getString(stringId);
             packageId = packInfo.packageName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

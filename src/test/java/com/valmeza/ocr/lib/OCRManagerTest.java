@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +96,25 @@ public class OCRManagerTest {
     }
 
     @Test
+    @Config(qualifiers = "land")
+    public void cameraLeftByBackOrDestroyedWhileSendingStillAnswers() throws Exception {
+        shadowOf(application).grantPermissions(Manifest.permission.CAMERA);
+        manager.processOcr(0, "token", 0, callback);
+        launch(OCRCameraActivity.class).onBackPressed();
+        assertEquals("[error " + OCRErrorCode.CANCEL.getValue() + " 用户取消]", results.toString());
+
+        manager.processOcr(0, "token", 0, callback);
+        ActivityController<OCRCameraActivity> controller =
+                Robolectric.buildActivity(OCRCameraActivity.class, shadowOf(application).getNextStartedActivity()).setup();
+        controller.get().findViewById(R.id.camera_take).performClick();
+        controller.destroy();
+        for (int i = 0; i < 500 && results.size() == 1; i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(results.toString(), results.size() == 2 && results.get(1).startsWith("success 0000 {"));
+    }
+
+    @Test
     public void pickedPictureIsSentOrCancelled() throws Exception {
         File picture = folder.newFile("card.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -108,11 +129,18 @@ public class OCRManagerTest {
         pick(folder.newFile("notes.txt"));
         assertEquals("error " + OCRErrorCode.SERVER_ERROR.getValue() + " \"file is not the base64 of an image\"", results.get(2));
 
+        PackageInfo literalLabel = application.getPackageManager().getPackageInfo(application.getPackageName(), 0);
+        literalLabel.applicationInfo.labelRes = 0;
+        literalLabel.applicationInfo.nonLocalizedLabel = "Literal";
+        shadowOf(application.getPackageManager()).installPackage(literalLabel);
+        pick(picture);
+        assertTrue(results.get(3), results.get(3).contains("\"appName\":\"Literal\""));
+
         try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         pick(picture);
-        assertTrue(results.get(3), results.get(3).startsWith("error " + OCRErrorCode.SERVER_ERROR.getValue() + " \"java.net.ConnectException"));
+        assertTrue(results.get(4), results.get(4).startsWith("error " + OCRErrorCode.SERVER_ERROR.getValue() + " \"java.net.ConnectException"));
     }
 
     @Test

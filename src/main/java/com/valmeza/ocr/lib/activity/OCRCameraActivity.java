@@ -150,6 +150,7 @@ public class OCRCameraActivity extends Activity implements View.OnClickListener 
         customCameraPreview.setEnabled(false);
         imgClose.setEnabled(false);
 
+        final OCRCallback callback = mOCRCallback;
         customCameraPreview.takePhoto(new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(final byte[] data, final Camera camera) {
@@ -177,7 +178,7 @@ public class OCRCameraActivity extends Activity implements View.OnClickListener 
                             String image = ImageUtil.bitmapToBase64(cropBitmap);
                             OcrResult result = new OcrResult(OCRErrorCode.SUCCESS.getValue(), "拍照成功");
                             result.setImage(image);
-                            mOCRCallback.onSuccess(result);
+                            callback.onSuccess(result);
                             if (previewBmp != null && !previewBmp.isRecycled()) {
                                 previewBmp.recycle();
                             }
@@ -185,6 +186,8 @@ public class OCRCameraActivity extends Activity implements View.OnClickListener 
                                 cropBitmap.recycle();
                             }
 
+                        } else {
+                            callback.onError(new OcrResult(OCRErrorCode.EXCEPTION.getValue(), "拍照失败"));
                         }
 
                         finish();
@@ -222,6 +225,15 @@ public class OCRCameraActivity extends Activity implements View.OnClickListener 
                     }
                 }
             }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (imgClose.isEnabled()) {
+            onClick(imgClose);
+        } else {
+            super.onBackPressed();
         }
     }
 
