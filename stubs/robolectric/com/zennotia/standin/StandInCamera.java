@@ -1,7 +1,8 @@
 // Stand-in for the device's cameras (a Robolectric shadow of android.hardware.Camera): a back
 // camera (id 0) and a front camera (id 1); takePicture hands the JPEG bytes of the picture file
-// that the run names, or of a plain solid picture of the parameters' picture size. Everything else
-// is Robolectric's own camera.
+// that the run names, or of a plain solid picture of the parameters' picture size. As on a device,
+// autoFocus fails while no preview runs, and open fails while the cameras are busy (held by another
+// app, which a test can set). Everything else is Robolectric's own camera.
 package com.zennotia.standin;
 
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowCamera;
 @Implements(Camera.class)
 public class StandInCamera extends ShadowCamera {
     private static File picture;
+    private static boolean busy;
 
     @RealObject
     private Camera real;
@@ -28,6 +30,28 @@ public class StandInCamera extends ShadowCamera {
     /** The picture file that the camera takes from now on; null for a solid picture. */
     public static void setPicture(File file) {
         picture = file;
+    }
+
+    /** While busy, opening a camera fails as it does while another app holds it. */
+    public static void setBusy(boolean value) {
+        busy = value;
+    }
+
+    @Implementation
+    protected static Camera open(int cameraId) {
+        if (busy) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+        return ShadowCamera.open(cameraId);
+    }
+
+    @Implementation
+    @Override
+    protected void autoFocus(Camera.AutoFocusCallback callback) {
+        if (!isPreviewing()) {
+            throw new RuntimeException("autoFocus failed");
+        }
+        super.autoFocus(callback);
     }
 
     @Implementation

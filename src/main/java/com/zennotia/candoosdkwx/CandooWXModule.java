@@ -41,7 +41,7 @@ public class CandooWXModule extends WXModule {
         YamMediaManager.getInstance().open(mWXSDKInstance.getContext(), new YamMediaManager.OnEventListener() {
             @Override
             public void onEvent(String eventType, Object data) {
-                CallbackUtil.onCallback(eventType, data, jsCallback);
+                CallbackUtil.onKeepAliveCallback(eventType, data, jsCallback);
             }
         });
     }
@@ -52,7 +52,7 @@ public class CandooWXModule extends WXModule {
         YamMediaManager.getInstance().openRecordWithClip(mWXSDKInstance.getContext(), params, new YamMediaManager.OnEventListener() {
             @Override
             public void onEvent(String eventType, Object data) {
-                CallbackUtil.onCallback(eventType, data, jsCallback);
+                CallbackUtil.onKeepAliveCallback(eventType, data, jsCallback);
             }
         });
     }

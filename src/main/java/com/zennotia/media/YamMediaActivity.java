@@ -21,7 +21,6 @@ import com.zennotia.media.camera.AutoFitSurfaceView;
 import com.zennotia.media.view.YamMediaTabView;
 import com.zennotia.media.view.YamMediaTakeView;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -271,7 +270,14 @@ public class YamMediaActivity extends AppCompatActivity {
 	    // tab changes and switchCamera.
 	    stopCamreaPreview();
 	
-	    mCamera = Camera.open(mCameraId);
+	    // A camera that another app holds can't be opened; it is tried again on the next tab,
+	    // switch or resume.
+	    try {
+		    mCamera = Camera.open(mCameraId);
+	    } catch (RuntimeException e) {
+		    e.printStackTrace();
+		    return;
+	    }
 	    Camera.Parameters parameter = mCamera.getParameters();
 		// This sets the rotation stored with captured pictures; startRecord uses the matching 270
 		// and 90 hints for video.
@@ -291,12 +297,12 @@ public class YamMediaActivity extends AppCompatActivity {
 	    
 	    try {
 	    	mCamera.setPreviewDisplay(mRecorderSurfaceView.getHolder());
-	    	mCamera.autoFocus(null);
 	    } catch (IOException e) {
 	    	e.printStackTrace();
 	    }
 	    
 	    mCamera.startPreview();
+	    mCamera.autoFocus(null);
     }
 	
     /**
@@ -344,6 +350,7 @@ public class YamMediaActivity extends AppCompatActivity {
 					    final String imagePath = Environment.getExternalStorageDirectory() + "/candoo_photo.png";
 					    FileOutputStream stream = new FileOutputStream(imagePath);
 					    bitmap.compress(Bitmap.CompressFormat.PNG, 95, stream);
+					    stream.close();
 					    // The preview stays frozen on the shot while the result is delivered one
 					    // second later.
 					    camera.stopPreview();
@@ -356,7 +363,7 @@ public class YamMediaActivity extends AppCompatActivity {
 							    YamMediaActivity.this.finish();
 						    }
 					    }, 1000);
-				    } catch (FileNotFoundException e) {
+				    } catch (IOException e) {
 					    e.printStackTrace();
 				    }
 			    }
@@ -369,15 +376,18 @@ public class YamMediaActivity extends AppCompatActivity {
      */
     private void startRecord() {
 	    // The camera must be unlocked before MediaRecorder.setCamera so the recorder can take it
-	    // over.
+	    // over. Without an open camera nothing is recorded.
+	    if(mCamera == null) {
+		    return;
+	    }
 	    mCamera.unlock();
 	    
 	    if(mMediaRecorder == null) {
 		    mMediaRecorder = new MediaRecorder();
 	    }
 	    
-	    mMediaRecorder.setCamera(mCamera);
 	    mMediaRecorder.reset();
+	    mMediaRecorder.setCamera(mCamera);
 	    // MediaRecorder needs sources before the output format, and the format before encoders,
 	    // size and output file.
 	    mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA); //视频源设置为摄像头
@@ -404,6 +414,8 @@ public class YamMediaActivity extends AppCompatActivity {
 		    mMediaRecorder.start();
 	    } catch (IOException e) {
 		    e.printStackTrace();
+		    mMediaRecorder.release();
+		    mMediaRecorder = null;
 	    }
     }
     

@@ -26,6 +26,7 @@ import com.zennotia.media.R;
 import com.zennotia.media.YamMediaActivity;
 import com.zennotia.media.take.YamTakeActivity;
 import com.zennotia.standin.GalleryProvider;
+import com.zennotia.standin.StandInCamera;
 import com.zennotia.standin.StandInMediaRecorder;
 
 import java.io.File;
@@ -188,6 +189,36 @@ public class CandooWXModuleTest {
         assertTrue(screen.isFinishing());
         assertEquals("[{\"data\":[\"/sdcard/one.jpg\"],\"type\":\"onPickerPhoto\"}, {\"data\":\"" + photo + "\",\"type\":\"onTakePhoto\"}, "
                 + "{\"data\":\"" + video + "\",\"type\":\"onTakeVideo\"}, {\"data\":\"" + video + "\",\"type\":\"onTakeVideo\"}]", events.toString());
+        assertFalse(callback.released);
+
+        // A recording whose file can't be opened is dropped, and the screen stays.
+        assertTrue(video.delete() && video.mkdir());
+        screen = Robolectric.buildActivity(YamMediaActivity.class).setup().get();
+        tab(screen, 1);
+        record = ((ViewGroup) screen.findViewById(R.id.takeView)).getChildAt(1);
+        record.performClick();
+        idle(2000);
+        record.performClick();
+        idle(1100);
+        assertFalse(screen.isFinishing());
+        assertEquals(4, events.size());
+    }
+
+    @Test
+    public void busyCameraIsTriedAgain() throws Exception {
+        StandInCamera.setBusy(true);
+        YamTakeActivity screen = open();
+        tab(screen, 2);
+        ((ViewGroup) screen.findViewById(R.id.takeView)).getChildAt(0).performClick();
+        YamMediaActivity media = Robolectric.buildActivity(YamMediaActivity.class).setup().get();
+        tab(media, 1);
+        StandInCamera.setBusy(false);
+        screen.findViewById(R.id.btn_switch_camera).performClick();
+        ((ViewGroup) screen.findViewById(R.id.takeView)).getChildAt(0).performClick();
+        tab(media, 2);
+        ((ViewGroup) media.findViewById(R.id.takeView)).getChildAt(0).performClick();
+        idle(1100);
+        assertEquals("onTakePhoto onTakePhoto", events.get(0).getString("type") + " " + events.get(1).getString("type"));
     }
 
     private YamTakeActivity open() {

@@ -210,13 +210,13 @@ public class YamAlbumView extends FrameLayout
                 if (position >= 0 && position < getDatas().size())
                 {
                     YamAlbumModel data = getDatas().get(position);
-                    // Deselects the item or appends it to the end of the selection. reloadAlbum
-                    // then assigns all numbers and enable states again.
+                    // Deselects the item, or appends it to the end of the selection if it is
+                    // selectable. reloadAlbum then assigns all numbers and enable states again.
                     if (data.getNumber() > 0)
                     {
                         mSelectedModels.remove(data);
                     }
-                    else
+                    else if (data.isCheckEnable())
                     {
                         data.setNumber(0);
                         mSelectedModels.add(data);

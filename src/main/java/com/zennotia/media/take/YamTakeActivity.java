@@ -357,6 +357,9 @@ public class YamTakeActivity extends AppCompatActivity implements YamMediaTakeVi
     }
 
     private void takePicture() {
+        if (mCamera.mCameraInstance == null) {
+            return;
+        }
         Camera.Parameters parameters = mCamera.mCameraInstance.getParameters();
 
         // The JPEG rotation is fixed per camera id: 270 for any id other than CAMERA_FACING_FRONT,
@@ -500,6 +503,9 @@ public class YamTakeActivity extends AppCompatActivity implements YamMediaTakeVi
 
         private void setUpCamera(final int id) {
             mCameraInstance = getCameraInstance(id);
+            if (mCameraInstance == null) {
+                return;
+            }
             Camera.Parameters parameters = mCameraInstance.getParameters();
             if (parameters.getSupportedFocusModes().contains(
                     Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
@@ -553,7 +559,8 @@ public class YamTakeActivity extends AppCompatActivity implements YamMediaTakeVi
         }
 
         /**
-         * Returns null when opening the camera throws.
+         * Returns null when opening the camera throws, e.g. while another app holds it. The camera
+         * then stays closed, and taking a picture does nothing, until the next resume or switch.
          */
         private Camera getCameraInstance(final int id) {
             Camera c = null;
@@ -569,6 +576,9 @@ public class YamTakeActivity extends AppCompatActivity implements YamMediaTakeVi
             // The pending focus runnable is removed before release so it cannot call autoFocus on
             // a released camera.
             taskHandler.removeCallback(mAutoFocusRunnable);
+            if (mCameraInstance == null) {
+                return;
+            }
             mCameraInstance.cancelAutoFocus();
             mCameraInstance.stopPreview();
             mCameraInstance.setPreviewCallback(null);

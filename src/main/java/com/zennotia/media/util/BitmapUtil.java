@@ -20,10 +20,10 @@ public class BitmapUtil {
     public static void saveBitmap(Bitmap bitmap, String filePath){
         try {
             File f= new File(filePath);
-            FileOutputStream fos = new FileOutputStream(f);
-            bitmap.compress(Bitmap.CompressFormat.JPEG,75,fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(f)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG,75,fos);
+                fos.flush();
+            }
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -39,11 +39,13 @@ public class BitmapUtil {
             Bitmap bmp = Bitmap.createScaledBitmap(bitmap, dstWidth, dstHeight, true);
 
             File f= new File(filePath);
-            FileOutputStream fos = new FileOutputStream(f);
-            bmp.compress(Bitmap.CompressFormat.JPEG,75,fos);
-            fos.flush();
-            fos.close();
-            bmp.recycle();
+            try (FileOutputStream fos = new FileOutputStream(f)) {
+                bmp.compress(Bitmap.CompressFormat.JPEG,75,fos);
+                fos.flush();
+            }
+            if (bmp != bitmap) {
+                bmp.recycle();
+            }
         }
         catch (Exception e) {
             e.printStackTrace();

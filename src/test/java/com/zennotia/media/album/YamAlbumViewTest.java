@@ -67,6 +67,10 @@ public class YamAlbumViewTest {
         check(0);
         assertEquals("2", ((TextView) view(0, R.id.checkTextView)).getText().toString());
         assertMasked(items, "-+-++");
+        // A masked item is not picked, even when its check area gets the click.
+        check(4);
+        check(1);
+        assertMasked(items, "-+-++");
         // Unchecking renumbers the rest.
         check(2);
         assertEquals("1", ((TextView) view(0, R.id.checkTextView)).getText().toString());
@@ -76,7 +80,7 @@ public class YamAlbumViewTest {
         // A first video masks everything else.
         check(3);
         assertMasked(items, "+++-+");
-        assertEquals("[[/sdcard/b.jpg], [/sdcard/b.jpg, /sdcard/c.jpg], [/sdcard/c.jpg], [], [/sdcard/v1.mp4]]", changes.toString());
+        assertEquals("[[/sdcard/b.jpg], [/sdcard/b.jpg, /sdcard/c.jpg], [/sdcard/b.jpg, /sdcard/c.jpg], [/sdcard/b.jpg, /sdcard/c.jpg], [/sdcard/c.jpg], [], [/sdcard/v1.mp4]]", changes.toString());
 
         view(1, R.id.item_layout).performClick();
         Intent preview = shadowOf(activity).getNextStartedActivity();

@@ -2,6 +2,7 @@ package com.zennotia.media.mp4parser;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,7 @@ public class YamRecordClipActivityTest {
         screen.findViewById(R.id.btn_close).performClick();
         assertTrue(screen.isFinishing());
         assertEquals("onCancel", events.get(0).getString("type"));
+        assertFalse(callback.released);
     }
 
     @Test
