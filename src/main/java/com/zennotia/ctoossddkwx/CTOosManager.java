@@ -42,7 +42,6 @@ import java.util.concurrent.Executors;
 public class CTOosManager {
     private static CTOosManager instance;
     private ExecutorService mExecutorService = null;
-    private int mUploadCount = 0;
     private AmazonS3 mClient = null;
 
     private CTOosManager() {}
@@ -162,9 +161,6 @@ public class CTOosManager {
             }
             requests.add(por);
         }
-        // Reset per batch. Counts the results delivered to the handler.
-        mUploadCount = 0;
-
         // url过期时间
         long expire = 1000L * 60 * 60 * 24 * 7;
         if (params.containsKey("expire")) {
@@ -176,6 +172,9 @@ public class CTOosManager {
         // The Handler binds to the calling thread's Looper, so callbacks and mUploadCount updates
         // run there, not on pool threads.
         Handler handler = new Handler() {
+            // Counts the results of this batch alone, so batches in flight together don't mix.
+            private int mUploadCount = 0;
+
             @Override
             public void handleMessage(Message msg) {
                 // One onProgress per finished file, success or failure. onCompleted carries the

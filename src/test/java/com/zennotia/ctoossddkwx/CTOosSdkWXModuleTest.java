@@ -139,6 +139,18 @@ public class CTOosSdkWXModuleTest {
         for (JSONObject event : events.subList(1, 4)) {
             assertEquals("Unable to upload file, upload was aborted.", event.getJSONObject("data").getString("errMsg"));
         }
+
+        // Two batches in flight at once each complete once, after their own files.
+        events.clear();
+        RecordingCallback other = new RecordingCallback();
+        module.uploadFiles(json("{bucketName:'ghost', files:[{videoPath:'" + file + "'}, {videoPath:'" + file + "'}]}"), callback);
+        module.uploadFiles(json("{bucketName:'ghost', files:[{videoPath:'" + file + "'}]}"), other);
+        for (int i = 0; i < 500 && events.size() + other.events.size() < 7; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[onBegin, onProgress, onProgress, onCompleted] [onBegin, onProgress, onCompleted]", types(events) + " " + types(other.events));
     }
 
     @Test
@@ -261,6 +273,14 @@ public class CTOosSdkWXModuleTest {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> types(List<JSONObject> events) {
+        List<String> types = new ArrayList<>();
+        for (JSONObject event : events) {
+            types.add(event.getString("type"));
+        }
+        return types;
     }
 
     private static List<Object> errors(List<JSONObject> events) {
