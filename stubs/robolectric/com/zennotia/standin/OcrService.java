@@ -39,6 +39,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 public class OcrService {
     private static final String HOST = "hiddenapis.market.alicloudapi.com";
+    private static final String PASSWORD = "standin";
     private static HttpsServer server;
     private static ServerSocket tunnel;
 
@@ -49,7 +50,7 @@ public class OcrService {
             keys.delete();
             keys.deleteOnExit();
             Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
-                    "-genkeypair", "-keystore", keys.getPath(), "-storepass", "standin", "-alias", "service", "-keyalg", "RSA",
+                    "-genkeypair", "-keystore", keys.getPath(), "-storepass", PASSWORD, "-alias", "service", "-keyalg", "RSA",
                     "-validity", "2", "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST).redirectErrorStream(true).start();
             String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             if (keytool.waitFor() != 0) {
@@ -57,10 +58,10 @@ public class OcrService {
             }
             KeyStore store = KeyStore.getInstance("PKCS12");
             try (InputStream in = new FileInputStream(keys)) {
-                store.load(in, "standin".toCharArray());
+                store.load(in, PASSWORD.toCharArray());
             }
             KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            keyManagers.init(store, "standin".toCharArray());
+            keyManagers.init(store, PASSWORD.toCharArray());
             TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             trustManagers.init(store);
             SSLContext context = SSLContext.getInstance("TLS");
@@ -93,9 +94,9 @@ public class OcrService {
 
     /** Reads the CONNECT request's head; for the service's host it answers 200 and joins the two ends. */
     private static void connect(Socket client) {
-        try (Socket c = client; Socket service = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+        try (client; Socket service = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
             StringBuilder head = new StringBuilder();
-            for (int b; !head.toString().endsWith("\r\n\r\n") && (b = client.getInputStream().read()) != -1; ) {
+            for (int b; head.indexOf("\r\n\r\n") < 0 && (b = client.getInputStream().read()) != -1; ) {
                 head.append((char) b);
             }
             if (!head.toString().startsWith("CONNECT " + HOST + ":443 ")) {

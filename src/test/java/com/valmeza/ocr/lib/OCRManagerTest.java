@@ -76,7 +76,7 @@ public class OCRManagerTest {
         ImageView crop = screen.findViewById(R.id.camera_crop);
         assertEquals(R.mipmap.ocr_camera_front, shadowOf(crop.getDrawable()).getCreatedFromResId());
         screen.findViewById(R.id.camera_take).performClick();
-        await();
+        await(1);
         assertTrue(results.get(0), results.get(0).startsWith("success 0000 {"));
         assertTrue(results.get(0).contains("\"appName\":\"Candoo\"") && results.get(0).endsWith(" true"));
         assertTrue(screen.isFinishing());
@@ -108,9 +108,7 @@ public class OCRManagerTest {
                 Robolectric.buildActivity(OCRCameraActivity.class, shadowOf(application).getNextStartedActivity()).setup();
         controller.get().findViewById(R.id.camera_take).performClick();
         controller.destroy();
-        for (int i = 0; i < 500 && results.size() == 1; i++) {
-            Thread.sleep(10);
-        }
+        await(2);
         assertTrue(results.toString(), results.size() == 2 && results.get(1).startsWith("success 0000 {"));
     }
 
@@ -162,9 +160,7 @@ public class OCRManagerTest {
         shadowOf(screen).receiveResult(picker, file == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
                 file == null ? null : new Intent().setData(Uri.fromFile(file)));
         assertTrue(screen.isFinishing());
-        for (int i = 0; i < 500 && results.size() == before; i++) {
-            Thread.sleep(10);
-        }
+        await(before + 1);
     }
 
     private <T extends Activity> T launch(Class<T> type) {
@@ -175,8 +171,9 @@ public class OCRManagerTest {
         return screen;
     }
 
-    private void await() throws InterruptedException {
-        for (int i = 0; i < 500 && results.isEmpty(); i++) {
+    /** Lets the worker threads and the main looper run until there are that many results. */
+    private void await(int count) throws InterruptedException {
+        for (int i = 0; i < 500 && results.size() < count; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
