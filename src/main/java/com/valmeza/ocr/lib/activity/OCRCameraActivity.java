@@ -23,6 +23,7 @@ import com.valmeza.ocr.lib.R;
 import com.valmeza.ocr.lib.callback.OCRCallback;
 import com.valmeza.ocr.lib.constants.OCRErrorCode;
 import com.valmeza.ocr.lib.constants.OcrResult;
+import com.valmeza.ocr.lib.constants.OcrType;
 import com.valmeza.ocr.lib.utils.ImageUtil;
 import com.valmeza.ocr.lib.utils.MyLog;
 import com.valmeza.ocr.lib.view.CustomCameraPreview;
@@ -103,14 +104,14 @@ public class OCRCameraActivity extends Activity implements View.OnClickListener 
         LinearLayout.LayoutParams containerViewLp = new LinearLayout.LayoutParams(cropWidth, ViewGroup.LayoutParams.MATCH_PARENT);
         containerView.setLayoutParams(containerViewLp);
 
-        LinearLayout.LayoutParams cropViewLp = new LinearLayout.LayoutParams((int) cropWidth, (int) cropHeight);
+        LinearLayout.LayoutParams cropViewLp = new LinearLayout.LayoutParams(cropWidth, cropHeight);
         cropView.setLayoutParams(cropViewLp);
 
         switch (type) {
-            case 0:
+            case OcrType.FRONT:
                 cropView.setImageResource(R.mipmap.ocr_camera_front);
                 break;
-            case 1:
+            case OcrType.BACK:
                 cropView.setImageResource(R.mipmap.ocr_camera_back);
                 break;
             default:
