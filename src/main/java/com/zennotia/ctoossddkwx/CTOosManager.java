@@ -192,7 +192,6 @@ public class CTOosManager {
         // Uploads run in parallel, so results arrive in completion order. "index" in each result
         // maps back to the position in the files array.
         for (int i = 0; i < requests.size(); i++) {
-            JSONObject item = filesArray.getJSONObject(i);
             uploadFile(requests.get(i), i, expire, handler);
         }
     }

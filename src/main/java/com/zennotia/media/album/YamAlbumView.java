@@ -81,7 +81,6 @@ public class YamAlbumView extends FrameLayout
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
             {
-                parent.getChildAdapterPosition(view);
                 outRect.set(spacing, spacing, spacing, spacing);
             }
         });
