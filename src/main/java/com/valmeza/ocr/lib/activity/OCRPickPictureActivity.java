@@ -9,8 +9,8 @@ import android.util.Base64;
 import com.valmeza.ocr.lib.callback.OCRCallback;
 import com.valmeza.ocr.lib.constants.OCRErrorCode;
 import com.valmeza.ocr.lib.constants.OcrResult;
+import com.valmeza.ocr.lib.utils.HTTPUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -47,12 +47,7 @@ public class OCRPickPictureActivity extends Activity {
 
         if (resultCode == RESULT_OK && data != null && data.getData() != null) {
             try (InputStream in = getContentResolver().openInputStream(data.getData())) {
-                ByteArrayOutputStream content = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    content.write(buffer, 0, n);
-                }
-                String image = Base64.encodeToString(content.toByteArray(), Base64.NO_WRAP);
+                String image = Base64.encodeToString(HTTPUtil.readAll(in), Base64.NO_WRAP);
                 mOCRCallback.onSuccess(new OcrResult(OCRErrorCode.SUCCESS.getValue(), "选择成功", image));
             } catch (IOException e) {
                 mOCRCallback.onError(new OcrResult(OCRErrorCode.EXCEPTION.getValue(), e.toString()));

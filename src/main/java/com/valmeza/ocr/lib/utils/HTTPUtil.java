@@ -46,12 +46,7 @@ public class HTTPUtil {
                     }
                     status = connection.getResponseCode();
                     try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-                        ByteArrayOutputStream content = new ByteArrayOutputStream();
-                        byte[] buffer = new byte[4096];
-                        for (int n; (n = in.read(buffer)) != -1; ) {
-                            content.write(buffer, 0, n);
-                        }
-                        body = content.toString("UTF-8");
+                        body = new String(readAll(in), "UTF-8");
                     }
                 } catch (IOException e) {
                     MyLog.error(e.toString());
@@ -60,5 +55,17 @@ public class HTTPUtil {
                 callback.onCompeleted(status, body);
             }
         }).start();
+    }
+
+    /**
+     * 读完流中的全部字节，流由调用方关闭
+     */
+    public static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            content.write(buffer, 0, n);
+        }
+        return content.toByteArray();
     }
 }
